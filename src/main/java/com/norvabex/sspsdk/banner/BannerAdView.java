@@ -17,9 +17,7 @@ import androidx.constraintlayout.widget.Constraints;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.norvabex.sspsdk.QyBannerStyle;
-import com.norvabex.sspsdk.R$color;
-import com.norvabex.sspsdk.R$drawable;
-import com.norvabex.sspsdk.R$id;
+import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.component.button.DownloadButtonView;
 import com.norvabex.sspsdk.component.imageview.QYNiceImageView;
 
@@ -120,9 +118,10 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
       return;
     }
     tagView = TagViewFactory.createTagView(getContext(), adItem.getTagText());
+    tagView.setId(R.id.banner_tag);
     tagView.setGravity(Gravity.CENTER);
     tagView.setTextColor(Color.WHITE);
-    tagView.setBackgroundResource(R$color.tag_background);
+    tagView.setBackgroundResource(R.color.tag_background);
     tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
   }
 
@@ -131,7 +130,7 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
    */
   protected void createMainImage() {
     mainImage = new QYNiceImageView(getContext());
-    mainImage.setId(R$id.banner_image);
+    mainImage.setId(R.id.banner_image);
     ((QYNiceImageView) mainImage).setLoadCallback(this);
     ((QYNiceImageView) mainImage).setImageUrl(imageUrl);
     ((QYNiceImageView) mainImage).setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -161,7 +160,7 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
 
   @SuppressLint("ClickableViewAccessibility")
   public void bind(AdCreative adItem, boolean isPreview, QyBannerStyle style){
-    this.setId(R$id.banner_container);
+    this.setId(R.id.banner_container);
     this.adItem = adItem;
     this.style = style;
 
@@ -191,23 +190,23 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
     }
 
     closeButton = new ImageView(getContext());
-    closeButton.setId(R$id.banner_close);
-    closeButton.setImageResource(R$drawable.banner_close_icon);
+    closeButton.setId(R.id.banner_close);
+    closeButton.setImageResource(R.drawable.banner_close_icon);
     closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     closeButton.setOnClickListener(this);
 
     createMainImage();
 
     logoView = new ImageView(getContext());
-    logoView.setId(R$id.banner_logo);
-    logoView.setImageResource(R$drawable.ad_logo);
+    logoView.setId(R.id.banner_logo);
+    logoView.setImageResource(R.drawable.ad_logo);
     logoView.setScaleType(ImageView.ScaleType.FIT_XY);
 
     // The download button is created only when the click type is not UNKNOWN. Any code that uses
     // downloadButton without a null check depends on this condition.
     if(!ClickType.UNKNOWN.equals(downloadType)){
       downloadButton = new DownloadButtonView(getContext());
-      downloadButton.setId(R$id.banner_button);
+      downloadButton.setId(R.id.banner_button);
       downloadButton.setWidth(DimensionUtils.dp2px(getContext(), 85));
       downloadButton.setHeight(DimensionUtils.dp2px(getContext(), 30));
       downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -231,15 +230,15 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
     switch (this.style.ordinal()){
       case 1: {
         mainParams = new Constraints.LayoutParams(0, 0);
-        mainParams.topToTop = R$id.banner_container;
-        mainParams.leftToLeft = R$id.banner_container;
-        mainParams.rightToRight = R$id.banner_container;
-        mainParams.bottomToBottom = R$id.banner_container;
+        mainParams.topToTop = R.id.banner_container;
+        mainParams.leftToLeft = R.id.banner_container;
+        mainParams.rightToRight = R.id.banner_container;
+        mainParams.bottomToBottom = R.id.banner_container;
         mainParams.dimensionRatio = getImageRadio();
         addView(mainImage, mainParams);
 
         titleView = new TextView(getContext());
-        titleView.setId(R$id.banner_title);
+        titleView.setId(R.id.banner_title);
         titleView.setText(title);
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 16f));
@@ -247,9 +246,9 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        titleParams.leftToLeft = R$id.banner_image;
-        titleParams.rightToRight = R$id.banner_image;
-        titleParams.bottomToBottom = R$id.banner_image;
+        titleParams.leftToLeft = R.id.banner_image;
+        titleParams.rightToRight = R.id.banner_image;
+        titleParams.bottomToBottom = R.id.banner_image;
 
         titleParams.leftMargin = DimensionUtils.dp2px(getContext(), 12.0f);
         titleParams.rightMargin = DimensionUtils.dp2px(getContext(), 60.0f);
@@ -257,16 +256,16 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         addView(titleView, titleParams);
 
         logoParams = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        logoParams.topToTop = R$id.banner_image;
-        logoParams.leftToLeft = R$id.banner_image;
+        logoParams.topToTop = R.id.banner_image;
+        logoParams.leftToLeft = R.id.banner_image;
         logoParams.topMargin = DimensionUtils.dp2px(getContext(), 3.0f);
         logoParams.leftMargin = DimensionUtils.dp2px(getContext(), 5.0f);
         addView(logoView, logoParams);
 
         if (showClose) {
           closeParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 15.0f), DimensionUtils.dp2px(getContext(), 15.0f));
-          closeParams.topToTop = R$id.banner_image;
-          closeParams.rightToRight = R$id.banner_image;
+          closeParams.topToTop = R.id.banner_image;
+          closeParams.rightToRight = R.id.banner_image;
           closeParams.topMargin = DimensionUtils.dp2px(getContext(), 5.0f);
           closeParams.rightMargin = DimensionUtils.dp2px(getContext(), 5.0f);
           addView(closeButton, closeParams);
@@ -284,9 +283,9 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
       case 2:{
         initTagView();
         mainParams = new Constraints.LayoutParams(0, 0);
-        mainParams.leftToLeft = R$id.banner_container;
-        mainParams.rightToRight = R$id.banner_container;
-        mainParams.topToTop = R$id.banner_container;
+        mainParams.leftToLeft = R.id.banner_container;
+        mainParams.rightToRight = R.id.banner_container;
+        mainParams.topToTop = R.id.banner_container;
         mainParams.topMargin = DimensionUtils.dp2px(getContext(), 12.0f);
         mainParams.leftMargin = DimensionUtils.dp2px(getContext(), 12.0f);
         mainParams.rightMargin = DimensionUtils.dp2px(getContext(), 12.0f);
@@ -295,25 +294,25 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         addView(mainImage, mainParams);
         if (tagView != null) {
           Constraints.LayoutParams tagViewLayoutParams = new Constraints.LayoutParams( 0, LayoutParams.WRAP_CONTENT);
-          tagViewLayoutParams.topToTop = R$id.banner_image;
-          tagViewLayoutParams.rightToRight = R$id.banner_image;
-          tagViewLayoutParams.leftToLeft = R$id.banner_image;
+          tagViewLayoutParams.topToTop = R.id.banner_image;
+          tagViewLayoutParams.rightToRight = R.id.banner_image;
+          tagViewLayoutParams.leftToLeft = R.id.banner_image;
           this.addView(tagView, tagViewLayoutParams);
         }
 
         guideline = new Guideline(getContext());
-        guideline.setId(R$id.banner_guideline);
+        guideline.setId(R.id.banner_guideline);
         guidelineParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The guideline is bounded by banner_anchor. At 0.6 the title and description end 60% of
         // the way across, and the rest is left for the button and the close icon.
-        guidelineParams.leftToLeft = R$id.banner_anchor;
-        guidelineParams.rightToRight = R$id.banner_anchor;
+        guidelineParams.leftToLeft = R.id.banner_anchor;
+        guidelineParams.rightToRight = R.id.banner_anchor;
         guidelineParams.guidePercent = 0.6f;
         guidelineParams.orientation = LayoutParams.VERTICAL;
         addView(guideline, guidelineParams);
 
         titleView = new TextView(getContext());
-        titleView.setId(R$id.banner_title);
+        titleView.setId(R.id.banner_title);
         titleView.setText(title);
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 14f));
@@ -322,14 +321,14 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setVisibility(StringUtils.isEmpty(title) ? GONE : VISIBLE);
         titleParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        titleParams.topToBottom = R$id.banner_image;
-        titleParams.startToStart = R$id.banner_image;
-        titleParams.endToStart = R$id.banner_guideline;
+        titleParams.topToBottom = R.id.banner_image;
+        titleParams.startToStart = R.id.banner_image;
+        titleParams.endToStart = R.id.banner_guideline;
         titleParams.topMargin = DimensionUtils.dp2px(getContext(), 7.0f);
         addView(titleView, titleParams);
 
         descView = new TextView(getContext());
-        descView.setId(R$id.banner_desc);
+        descView.setId(R.id.banner_desc);
         // The "广告" prefix is added to the field itself, so calling bind twice on the same view
         // would add it twice. A null description is shown as the text "null".
         description = "广告  " + description;
@@ -341,10 +340,10 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         descView.setEllipsize(TextUtils.TruncateAt.END);
 
         descParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        descParams.startToStart = R$id.banner_image;
-        descParams.topToBottom = R$id.banner_title;
-        descParams.bottomToBottom = R$id.banner_container;
-        descParams.rightToLeft = R$id.banner_guideline;
+        descParams.startToStart = R.id.banner_image;
+        descParams.topToBottom = R.id.banner_title;
+        descParams.bottomToBottom = R.id.banner_container;
+        descParams.rightToLeft = R.id.banner_guideline;
         // When the title is GONE because it is empty, this 7dp margin replaces the 2dp top margin,
         // so the description keeps the same gap below the image.
         descParams.goneTopMargin = DimensionUtils.dp2px(getContext(), 7.0f);
@@ -354,22 +353,22 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
 
         if (showClose) {
           closeParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 15.0f), DimensionUtils.dp2px(getContext(), 15.0f));
-          closeParams.topToBottom = R$id.banner_image;
-          closeParams.bottomToBottom = R$id.banner_container;
-          closeParams.rightToRight = R$id.banner_container;
+          closeParams.topToBottom = R.id.banner_image;
+          closeParams.bottomToBottom = R.id.banner_container;
+          closeParams.rightToRight = R.id.banner_container;
           closeParams.rightMargin = DimensionUtils.dp2px(getContext(), 10f);
           addView(closeButton, closeParams);
         }
 
         downloadParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        downloadParams.topToBottom = R$id.banner_image;
-        downloadParams.bottomToBottom = R$id.banner_container;
+        downloadParams.topToBottom = R.id.banner_image;
+        downloadParams.bottomToBottom = R.id.banner_container;
         // The download button ends at the close button when the close button is shown. Otherwise
         // it ends at the container edge, so showClose must be set before bind.
         if (showClose) {
-          downloadParams.rightToLeft = R$id.banner_close;
+          downloadParams.rightToLeft = R.id.banner_close;
         } else {
-          downloadParams.rightToRight = R$id.banner_container;
+          downloadParams.rightToRight = R.id.banner_container;
         }
         downloadParams.rightMargin = DimensionUtils.dp2px(getContext(), 10);
 
@@ -382,7 +381,7 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         initTagView();
 
         iconView = new QYNiceImageView(getContext());
-        iconView.setId(R$id.banner_icon);
+        iconView.setId(R.id.banner_icon);
         iconView.setImageUrl(iconUrl);
         iconView.setCircle(true);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -391,16 +390,16 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         iconView.setVisibility(StringUtils.isEmpty(iconUrl) ? GONE : VISIBLE);
         int px = DimensionUtils.dp2px(getContext(), 36);
         iconParams = new Constraints.LayoutParams(px, px);
-        iconParams.topToTop = R$id.banner_container;
-        iconParams.bottomToTop = R$id.banner_image;
-        iconParams.leftToLeft = R$id.banner_container;
+        iconParams.topToTop = R.id.banner_container;
+        iconParams.bottomToTop = R.id.banner_image;
+        iconParams.leftToLeft = R.id.banner_container;
         iconParams.leftMargin = DimensionUtils.dp2px(getContext(), 12);
         iconParams.topMargin = DimensionUtils.dp2px(getContext(), 10);
         iconParams.bottomMargin = DimensionUtils.dp2px(getContext(), 10);
         addView(iconView, iconParams);
 
         titleView = new TextView(getContext());
-        titleView.setId(R$id.banner_title);
+        titleView.setId(R.id.banner_title);
         titleView.setText(this.title);
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 14f));
@@ -409,10 +408,10 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setVisibility(StringUtils.isEmpty(title) ? GONE : VISIBLE);
         titleParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        titleParams.topToTop = R$id.banner_container;
-        titleParams.bottomToTop = R$id.banner_image;
-        titleParams.startToEnd = R$id.banner_icon;
-        titleParams.endToEnd = R$id.banner_container;
+        titleParams.topToTop = R.id.banner_container;
+        titleParams.bottomToTop = R.id.banner_image;
+        titleParams.startToEnd = R.id.banner_icon;
+        titleParams.endToEnd = R.id.banner_container;
         titleParams.leftMargin = DimensionUtils.dp2px(getContext(), 8f);
         titleParams.rightMargin = DimensionUtils.dp2px(getContext(), 74);
         titleParams.goneLeftMargin = DimensionUtils.dp2px(getContext(), 12f); // icon 隐藏时
@@ -420,9 +419,9 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
 
         mainParams = new Constraints.LayoutParams(0, 0);
         mainParams.dimensionRatio = getImageRadio();
-        mainParams.leftToLeft = R$id.banner_container;
-        mainParams.rightToRight = R$id.banner_container;
-        mainParams.topToTop = R$id.banner_container;
+        mainParams.leftToLeft = R.id.banner_container;
+        mainParams.rightToRight = R.id.banner_container;
+        mainParams.topToTop = R.id.banner_container;
         // The image moves down 56dp to leave room for the header row of icon and title. It moves
         // only 0dp when both are GONE, and this needs iconView and titleView to already have their
         // visibility set.
@@ -431,27 +430,27 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
 
         if (tagView != null) {
           Constraints.LayoutParams tagViewLayoutParams = new Constraints.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-          tagViewLayoutParams.topToTop = R$id.banner_image;
-          tagViewLayoutParams.rightToRight = R$id.banner_image;
-          tagViewLayoutParams.leftToRight = R$id.banner_image;
+          tagViewLayoutParams.topToTop = R.id.banner_image;
+          tagViewLayoutParams.rightToRight = R.id.banner_image;
+          tagViewLayoutParams.leftToRight = R.id.banner_image;
           this.addView(tagView, tagViewLayoutParams);
         }
 
         TextView adLabel = new TextView(getContext());
         adLabel.setText("广告");
         adLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 12f));
-        adLabel.setId(R$id.banner_ad_label);
+        adLabel.setId(R.id.banner_ad_label);
         adLabel.setTextColor(0xFF6D7380);
         adLabel.getPaint().setFakeBoldText(true);
         Constraints.LayoutParams adLabelParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        adLabelParams.topToBottom = R$id.banner_image;
-        adLabelParams.bottomToBottom =  R$id.banner_container;
-        adLabelParams.leftToLeft =  R$id.banner_container;
+        adLabelParams.topToBottom = R.id.banner_image;
+        adLabelParams.bottomToBottom =  R.id.banner_container;
+        adLabelParams.leftToLeft =  R.id.banner_container;
         adLabelParams.leftMargin = DimensionUtils.dp2px(getContext(), 12);
         addView(adLabel, adLabelParams);
 
         descView = new TextView(getContext());
-        descView.setId(R$id.banner_desc);
+        descView.setId(R.id.banner_desc);
         descView.setText(description);
         descView.setTextColor(0xFF6D7380);
         descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 12f));
@@ -460,32 +459,32 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         descView.setEllipsize(TextUtils.TruncateAt.END);
         descView.setVisibility(StringUtils.isEmpty(description) ? GONE : VISIBLE);
         descParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        descParams.leftToRight = R$id.banner_ad_label;
+        descParams.leftToRight = R.id.banner_ad_label;
         // The description is constrained to banner_button, which exists only when the click type
         // is not UNKNOWN.
-        descParams.rightToLeft = R$id.banner_button;
-        descParams.topToBottom = R$id.banner_image;
-        descParams.bottomToBottom = R$id.banner_container;
+        descParams.rightToLeft = R.id.banner_button;
+        descParams.topToBottom = R.id.banner_image;
+        descParams.bottomToBottom = R.id.banner_container;
         descParams.leftMargin = DimensionUtils.dp2px(getContext(), 9);
         descParams.goneLeftMargin = DimensionUtils.dp2px(getContext(), 12f);
         addView(descView, descParams);
 
         if (showClose) {
           closeParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 15.0f), DimensionUtils.dp2px(getContext(), 15.0f));
-          closeParams.topToBottom = R$id.banner_image;
-          closeParams.bottomToBottom = R$id.banner_container;
-          closeParams.rightToRight = R$id.banner_container;
+          closeParams.topToBottom = R.id.banner_image;
+          closeParams.bottomToBottom = R.id.banner_container;
+          closeParams.rightToRight = R.id.banner_container;
           closeParams.rightMargin = DimensionUtils.dp2px(getContext(), 10);
           addView(closeButton, closeParams);
         }
 
         downloadParams = new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        downloadParams.topToBottom = R$id.banner_image;
-        downloadParams.bottomToBottom = R$id.banner_container;
+        downloadParams.topToBottom = R.id.banner_image;
+        downloadParams.bottomToBottom = R.id.banner_container;
         if (showClose) {
-          downloadParams.rightToLeft = R$id.banner_close;
+          downloadParams.rightToLeft = R.id.banner_close;
         } else {
-          downloadParams.rightToRight = R$id.banner_container;
+          downloadParams.rightToRight = R.id.banner_container;
         }
         downloadParams.topMargin = DimensionUtils.dp2px(getContext(), 8);
         downloadParams.bottomMargin = DimensionUtils.dp2px(getContext(), 8);
@@ -500,24 +499,24 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         // row.
         if (TextUtils.equals("banner_pic", this.adItem.getRenderType())) {
           mainParams = new Constraints.LayoutParams(0, 0);
-          mainParams.topToTop = R$id.banner_container;
-          mainParams.leftToLeft = R$id.banner_container;
-          mainParams.rightToRight = R$id.banner_container;
-          mainParams.bottomToBottom = R$id.banner_container;
+          mainParams.topToTop = R.id.banner_container;
+          mainParams.leftToLeft = R.id.banner_container;
+          mainParams.rightToRight = R.id.banner_container;
+          mainParams.bottomToBottom = R.id.banner_container;
           mainParams.dimensionRatio = getImageRadio();
           addView(mainImage, mainParams);
 
           logoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-          logoParams.leftToLeft = R$id.banner_image;
-          logoParams.topToTop = R$id.banner_image;
+          logoParams.leftToLeft = R.id.banner_image;
+          logoParams.topToTop = R.id.banner_image;
           logoParams.topMargin = DimensionUtils.dp2px(getContext(), 5.0f);
           logoParams.leftMargin = DimensionUtils.dp2px(getContext(), 5.0f);
           addView(logoView, logoParams);
 
           if (showClose) {
             closeParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 15.0f), DimensionUtils.dp2px(getContext(), 15.0f));
-            closeParams.topToTop = R$id.banner_image;
-            closeParams.rightToRight = R$id.banner_image;
+            closeParams.topToTop = R.id.banner_image;
+            closeParams.rightToRight = R.id.banner_image;
             closeParams.rightMargin = DimensionUtils.dp2px(getContext(), 5.0f);
             closeParams.topMargin = DimensionUtils.dp2px(getContext(), 5.0f);
             addView(closeButton, closeParams);
@@ -531,7 +530,7 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
           int margin = DimensionUtils.dp2px(getContext(), 5.0f);
 
           titleView = new TextView(getContext());
-          titleView.setId(R$id.banner_title);
+          titleView.setId(R.id.banner_title);
           titleView.setText(title);
           titleView.setTextColor(Color.BLACK);
           titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 14f));
@@ -543,19 +542,19 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
           titleView.setVisibility(TextUtils.isEmpty(title) ? INVISIBLE : VISIBLE);
 
           mainParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 100), DimensionUtils.dp2px(getContext(), 50));
-          mainParams.bottomToBottom = R$id.banner_container;
-          mainParams.topToTop = R$id.banner_container;
-          mainParams.startToStart = R$id.banner_container;
+          mainParams.bottomToBottom = R.id.banner_container;
+          mainParams.topToTop = R.id.banner_container;
+          mainParams.startToStart = R.id.banner_container;
           mainParams.leftMargin = margin;
           mainParams.bottomMargin = margin;
           mainParams.topMargin = margin;
           addView(mainImage, mainParams);
 
           downloadParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 70), DimensionUtils.dp2px(getContext(), 36));
-          downloadParams.topToTop = R$id.banner_container;
-          downloadParams.bottomToBottom = R$id.banner_container;
-          downloadParams.endToEnd = R$id.banner_container;
-          downloadParams.startToEnd = R$id.banner_title;
+          downloadParams.topToTop = R.id.banner_container;
+          downloadParams.bottomToBottom = R.id.banner_container;
+          downloadParams.endToEnd = R.id.banner_container;
+          downloadParams.startToEnd = R.id.banner_title;
           downloadParams.topMargin = margin;
           downloadParams.bottomMargin = margin;
           downloadParams.leftMargin = margin;
@@ -565,10 +564,10 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
           addDownloadButton();
 
           titleParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-          titleParams.topToTop = R$id.banner_container;
-          titleParams.bottomToBottom = R$id.banner_container;
-          titleParams.startToEnd = R$id.banner_image;
-          titleParams.endToStart = R$id.banner_button;
+          titleParams.topToTop = R.id.banner_container;
+          titleParams.bottomToBottom = R.id.banner_container;
+          titleParams.startToEnd = R.id.banner_image;
+          titleParams.endToStart = R.id.banner_button;
           titleParams.rightMargin = margin;
           titleParams.leftMargin = margin;
           titleParams.topMargin = margin;
@@ -576,14 +575,14 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
           addView(titleView, titleParams);
 
           logoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-          logoParams.startToStart = R$id.banner_container;
-          logoParams.bottomToBottom = R$id.banner_container;
+          logoParams.startToStart = R.id.banner_container;
+          logoParams.bottomToBottom = R.id.banner_container;
           addView(logoView, logoParams);
 
           if (showClose) {
             closeParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 15.0f), DimensionUtils.dp2px(getContext(), 15.0f));
-            closeParams.topToTop = R$id.banner_container;
-            closeParams.rightToRight = R$id.banner_container;
+            closeParams.topToTop = R.id.banner_container;
+            closeParams.rightToRight = R.id.banner_container;
             closeParams.rightMargin = margin;
             closeParams.topMargin = margin;
             addView(closeButton, closeParams);
@@ -594,10 +593,10 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
       case 5: {
         initTagView();
         mainParams = new ConstraintLayout.LayoutParams(0, 0);
-        mainParams.topToTop = R$id.banner_container;
-        mainParams.leftToLeft = R$id.banner_container;
-        mainParams.rightToRight = R$id.banner_container;
-        mainParams.bottomToTop = R$id.banner_title;
+        mainParams.topToTop = R.id.banner_container;
+        mainParams.leftToLeft = R.id.banner_container;
+        mainParams.rightToRight = R.id.banner_container;
+        mainParams.bottomToTop = R.id.banner_title;
         // With a packed chain and a bias of 0, the image, title, label and button stay together at
         // the top instead of spreading over the container height.
         mainParams.verticalChainStyle = LayoutParams.CHAIN_PACKED;
@@ -607,7 +606,7 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         addView(mainImage, mainParams);
 
         titleView = new TextView(getContext());
-        titleView.setId(R$id.banner_title);
+        titleView.setId(R.id.banner_title);
         titleView.setText(title);
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 16f));
@@ -616,34 +615,34 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
         titleView.setMaxLines(2);
         titleView.setVisibility(TextUtils.isEmpty(title) ? INVISIBLE : VISIBLE);
         titleParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        titleParams.topToBottom = R$id.banner_image;
-        titleParams.bottomToTop = R$id.banner_ad_label;
-        titleParams.rightToRight = R$id.banner_image;
-        titleParams.leftToLeft = R$id.banner_image;
+        titleParams.topToBottom = R.id.banner_image;
+        titleParams.bottomToTop = R.id.banner_ad_label;
+        titleParams.rightToRight = R.id.banner_image;
+        titleParams.leftToLeft = R.id.banner_image;
         titleParams.topMargin = DimensionUtils.dp2px(getContext(), 8.0f);
         addView(titleView, titleParams);
 
         TextView sourceLabel = new TextView(getContext());
         sourceLabel.setText(this.adItem.getAdSource() + "广告");
         sourceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimensionUtils.scaleTextSize(getContext(), 14f));
-        sourceLabel.setId(R$id.banner_ad_label);
+        sourceLabel.setId(R.id.banner_ad_label);
         sourceLabel.setTextColor(0xAAFFFFFF);
         sourceLabel.getPaint().setFakeBoldText(true);
         Constraints.LayoutParams sourceLabelParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        sourceLabelParams.topToBottom = R$id.banner_title;
-        sourceLabelParams.bottomToTop = R$id.banner_button;
-        sourceLabelParams.leftToLeft = R$id.banner_image;
-        sourceLabelParams.rightToRight = R$id.banner_image;
+        sourceLabelParams.topToBottom = R.id.banner_title;
+        sourceLabelParams.bottomToTop = R.id.banner_button;
+        sourceLabelParams.leftToLeft = R.id.banner_image;
+        sourceLabelParams.rightToRight = R.id.banner_image;
         sourceLabelParams.topMargin = DimensionUtils.dp2px(getContext(), 2.0f);
         addView(sourceLabel, sourceLabelParams);
 
         if (!ClickType.UNKNOWN.equals(downloadType)) {
           if (tagView != null) {
             Constraints.LayoutParams tagViewLayoutParams = new Constraints.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            tagViewLayoutParams.topToBottom = R$id.banner_button;
-            tagViewLayoutParams.rightToRight = R$id.banner_image;
-            tagViewLayoutParams.leftToLeft = R$id.banner_image;
-            tagViewLayoutParams.bottomToBottom = R$id.banner_container;
+            tagViewLayoutParams.topToBottom = R.id.banner_button;
+            tagViewLayoutParams.rightToRight = R.id.banner_image;
+            tagViewLayoutParams.leftToLeft = R.id.banner_image;
+            tagViewLayoutParams.bottomToBottom = R.id.banner_container;
             // These margins are raw pixels, not dp values, unlike the other margins in this class.
             tagViewLayoutParams.topMargin = 8;
             tagViewLayoutParams.bottomMargin = 8;
@@ -651,12 +650,12 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
           }
 
           downloadParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 198f), DimensionUtils.dp2px(getContext(), 49f));
-          downloadParams.topToBottom = R$id.banner_ad_label;
+          downloadParams.topToBottom = R.id.banner_ad_label;
           // When the creative has a tag, the button's bottom is constrained to banner_tag, and the
           // tag view is expected to carry that id.
-          downloadParams.bottomToBottom = this.adItem.hasTag() ? R$id.banner_tag : R$id.banner_container;
-          downloadParams.endToEnd = R$id.banner_image;
-          downloadParams.startToStart = R$id.banner_image;
+          downloadParams.bottomToBottom = this.adItem.hasTag() ? R.id.banner_tag : R.id.banner_container;
+          downloadParams.endToEnd = R.id.banner_image;
+          downloadParams.startToStart = R.id.banner_image;
           downloadParams.topMargin = DimensionUtils.dp2px(getContext(), 30f);
           if (downloadButton != null) {
             // A corner radius of half the 49dp height gives a pill shape. For example, 49dp at
@@ -670,24 +669,24 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
       }
       default:{
         mainParams = new ConstraintLayout.LayoutParams(0, 0);
-        mainParams.topToTop = R$id.banner_container;
-        mainParams.leftToLeft = R$id.banner_container;
-        mainParams.rightToRight = R$id.banner_container;
-        mainParams.bottomToBottom = R$id.banner_container;
+        mainParams.topToTop = R.id.banner_container;
+        mainParams.leftToLeft = R.id.banner_container;
+        mainParams.rightToRight = R.id.banner_container;
+        mainParams.bottomToBottom = R.id.banner_container;
         mainParams.dimensionRatio = getImageRadio();
         addView(mainImage, mainParams);
 
         logoParams = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        logoParams.topToTop = R$id.banner_image;
-        logoParams.leftToLeft = R$id.banner_image;
+        logoParams.topToTop = R.id.banner_image;
+        logoParams.leftToLeft = R.id.banner_image;
         logoParams.topMargin = DimensionUtils.dp2px(getContext(), 5.0f);
         logoParams.leftMargin = DimensionUtils.dp2px(getContext(), 5.0f);
         addView(logoView, logoParams);
 
         if (showClose) {
           closeParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 15.0f), DimensionUtils.dp2px(getContext(), 15.0f));
-          closeParams.topToTop = R$id.banner_image;
-          closeParams.rightToRight = R$id.banner_image;
+          closeParams.topToTop = R.id.banner_image;
+          closeParams.rightToRight = R.id.banner_image;
           closeParams.topMargin = DimensionUtils.dp2px(getContext(), 5.0f);
           closeParams.rightMargin = DimensionUtils.dp2px(getContext(), 5.0f);
           addView(closeButton, closeParams);

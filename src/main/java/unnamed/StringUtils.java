@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class StringUtils {
+  private StringUtils() {
+  }
+
+  public static boolean isEmpty(String value) {
+    return value == null || value.length() == 0;
+  }
+}
