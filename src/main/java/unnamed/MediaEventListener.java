@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What SspMediaPlayer reports its MediaPlayer's callbacks to. */
+interface MediaEventListener {
+}
