@@ -15,15 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -74,22 +71,7 @@ public class VideoAdControllerTest {
   private void play() throws Exception {
     String tracking = "http://127.0.0.1:" + adServer.getAddress().getPort() + "/track";
     controller.play(new AdCreative(new JSONObject().put("id", 7).put("videoUrl", VIDEO).put("trackingUrl", tracking)));
-    advance(0);
-  }
-
-  /** Moves the clock on and runs what is due on the player, timer and UI threads. */
-  private void advance(long millis) {
-    idle();
-    ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-    idle();
-  }
-
-  private static void idle() {
-    for (int i = 0; i < 4; i++) {
-      shadowOf(ThreadPools.playerLooper()).idle();
-      shadowOf(ThreadPools.timerLooper()).idle();
-      ShadowLooper.idleMainLooper();
-    }
+    LooperClock.advance(0);
   }
 
   /** The query parameters of a report that the ad server got. */
@@ -105,12 +87,12 @@ public class VideoAdControllerTest {
   public void playsARegisteredSourceToCompletion() throws Exception {
     controller.playbackListener = playbackListener;
     play();
-    advance(100);
+    LooperClock.advance(100);
     shadowPlayer().invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-    advance(0);
+    LooperClock.advance(0);
     assertEquals(List.of(2, 3, 4), states);
     assertTrue(shadowPlayer().isReallyPlaying());
-    advance(50000);
+    LooperClock.advance(50000);
     assertEquals(List.of(2, 3, 4, 8, 11), states);
     assertNull(reports.poll());
   }
@@ -120,42 +102,42 @@ public class VideoAdControllerTest {
     controller.playbackListener = playbackListener;
     play();
     controller.pause();
-    advance(100);
+    LooperClock.advance(100);
     assertEquals("prepared while paused keeps the pause", 5, controller.state);
     assertTrue(controller.prepared.get());
     controller.resume();
-    advance(0);
+    LooperClock.advance(0);
     assertEquals(3, controller.state);
     shadowPlayer().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-    advance(0);
+    LooperClock.advance(0);
     controller.pause();
     shadowPlayer().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
     shadowPlayer().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
-    advance(0);
+    LooperClock.advance(0);
     assertEquals(List.of(3, 6, 7, 7, 5), states);
     assertEquals(ShadowMediaPlayer.State.PAUSED, shadowPlayer().getState());
 
     controller.remainingCount = 1;
     controller.resume();
-    advance(50000);
+    LooperClock.advance(50000);
     assertEquals(List.of(8, 9), states.subList(states.size() - 2, states.size()));
   }
 
   @Test
   public void commandsReachTheMediaPlayer() throws Exception {
     play();
-    advance(100);
+    LooperClock.advance(100);
     controller.player.setVolume(0.25f);
     controller.player.seekTo(1200);
-    advance(0);
+    LooperClock.advance(0);
     assertEquals(0.25f, shadowPlayer().getLeftVolume(), 0f);
     assertEquals(1200, controller.player.getCurrentPosition());
     assertEquals(50000, controller.player.getDuration());
     controller.player.reset();
-    advance(0);
+    LooperClock.advance(0);
     assertEquals(ShadowMediaPlayer.State.IDLE, shadowPlayer().getState());
     controller.release();
-    advance(0);
+    LooperClock.advance(0);
     assertNull(controller.player.mediaPlayer);
     assertEquals(0, controller.player.getDuration());
   }
@@ -165,7 +147,7 @@ public class VideoAdControllerTest {
     ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEO), new IOException("no route"));
     controller.playbackListener = playbackListener;
     play();
-    advance(0);
+    LooperClock.advance(0);
     assertEquals(3, playbackErrors);
     assertEquals(VideoAdController.MAX_RETRIES, controller.retryCount);
     assertEquals(List.of(-1), states);
@@ -179,10 +161,10 @@ public class VideoAdControllerTest {
   public void errorMinus38ChangesNothing() throws Exception {
     controller.playbackListener = playbackListener;
     play();
-    advance(100);
+    LooperClock.advance(100);
     shadowPlayer().invokeErrorListener(-38, 0);
     shadowPlayer().invokeErrorListener(1, -38);
-    advance(0);
+    LooperClock.advance(0);
     assertEquals(List.of(2, 3), states);
     assertEquals(0, playbackErrors);
   }
@@ -191,10 +173,10 @@ public class VideoAdControllerTest {
   public void aSlowPrepareTimesOutAndItsLatePreparedIsDropped() throws Exception {
     media.setPreparationDelay(30000);
     play();
-    advance(20000);
+    LooperClock.advance(20000);
     assertEquals(-1, controller.state);
     assertEquals(Set.of("code=2", "pec=-110", "pem=0"), query(reports.poll(5, TimeUnit.SECONDS)));
-    advance(10000);
+    LooperClock.advance(10000);
     assertEquals(-1, controller.state);
     assertFalse(controller.prepared.get());
   }
@@ -202,14 +184,14 @@ public class VideoAdControllerTest {
   @Test
   public void aBufferingStallPastTheTimeoutFails() throws Exception {
     play();
-    advance(100);
+    LooperClock.advance(100);
     shadowPlayer().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-    advance(19000);
+    LooperClock.advance(19000);
     shadowPlayer().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
-    advance(2000);
+    LooperClock.advance(2000);
     assertEquals("a stall that ends in time goes on playing", 4, controller.state);
     shadowPlayer().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-    advance(20000);
+    LooperClock.advance(20000);
     assertEquals(-1, controller.state);
     assertEquals(Set.of("code=2", "pec=-110", "pem=0"), query(reports.poll(5, TimeUnit.SECONDS)));
   }

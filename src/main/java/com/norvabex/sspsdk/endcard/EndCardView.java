@@ -163,7 +163,7 @@ public class EndCardView extends CardBaseView {
     private void initIcon(String iconUrl) {
         icon = new QYNiceImageView(context);
         icon.setId(R.id.D);
-        icon.loadImage(iconUrl);
+        icon.setImageUrl(iconUrl);
         icon.setOnClickListener(this);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // 12 dp corners with a 0.5 dp padding on every side let the drawable background show as a
@@ -704,8 +704,8 @@ public class EndCardView extends CardBaseView {
                     : ClickArea.BUTTON;
         }
         AdEvent adEvent = new AdEvent.ClickEventBuilder()
-                .clickArea(area).view(view)
-                .viewInfo(StringFormatter.getViewInfo(view))
+                .setClickArea(area).setView(view)
+                .setViewInfo(StringFormatter.formatView(view))
                 .build();
         ((HostListener) callback).host.handleClick(adEvent);
     }
