@@ -8,6 +8,7 @@ import android.view.View;
 import com.norvabex.sspsdk.ExampleScreen;
 import com.norvabex.sspsdk.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +31,11 @@ import unnamed.LooperClock;
 public class RewardVideoExample {
   @Test
   public void run() throws Exception {
-    AdCreative creative = ExampleScreen.creative();
+    String json = ExampleScreen.creativeJson();
+    AdCreative creative = new AdCreative(new JSONObject(json));
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(creative.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(15000, 200));
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), QyTrueViewActivity.class)
-        .putExtra(QyTrueViewActivity.EXTRA_CREATIVE, ExampleScreen.creativeJson());
+        .putExtra(QyTrueViewActivity.EXTRA_CREATIVE, json);
     QyTrueViewActivity activity = Robolectric.buildActivity(QyTrueViewActivity.class, intent).setup().get();
     View screen = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
