@@ -432,7 +432,7 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
           Constraints.LayoutParams tagViewLayoutParams = new Constraints.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
           tagViewLayoutParams.topToTop = R.id.banner_image;
           tagViewLayoutParams.rightToRight = R.id.banner_image;
-          tagViewLayoutParams.leftToRight = R.id.banner_image;
+          tagViewLayoutParams.leftToLeft = R.id.banner_image;
           this.addView(tagView, tagViewLayoutParams);
         }
 
@@ -651,9 +651,13 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
 
           downloadParams = new Constraints.LayoutParams(DimensionUtils.dp2px(getContext(), 198f), DimensionUtils.dp2px(getContext(), 49f));
           downloadParams.topToBottom = R.id.banner_ad_label;
-          // When the creative has a tag, the button's bottom is constrained to banner_tag, and the
-          // tag view is expected to carry that id.
-          downloadParams.bottomToBottom = this.adItem.hasTag() ? R.id.banner_tag : R.id.banner_container;
+          // When the creative has a tag, the button's bottom is constrained to the top of
+          // banner_tag, the id that the tag view carries, so the tag sits below the button.
+          if (this.adItem.hasTag()) {
+            downloadParams.bottomToTop = R.id.banner_tag;
+          } else {
+            downloadParams.bottomToBottom = R.id.banner_container;
+          }
           downloadParams.endToEnd = R.id.banner_image;
           downloadParams.startToStart = R.id.banner_image;
           downloadParams.topMargin = DimensionUtils.dp2px(getContext(), 30f);

@@ -109,7 +109,7 @@ public class BannerAdViewTest {
     assertEquals(List.of(QYNiceImageView.LOAD_FAILED), loadResults);
     View tag = banner.findViewById(R.id.banner_tag);
     View button = banner.findViewById(R.id.banner_button);
-    assertEquals(R.id.banner_tag, ((ConstraintLayout.LayoutParams) button.getLayoutParams()).bottomToBottom);
+    assertEquals(R.id.banner_tag, ((ConstraintLayout.LayoutParams) button.getLayoutParams()).bottomToTop);
     assertTrue(tag.getTop() >= button.getBottom());
     assertNull(banner.findViewById(R.id.banner_close));
     button.performClick();
