@@ -84,9 +84,12 @@ class SspMediaPlayer
   
   static void handleTimeout(SspMediaPlayer paramSspMediaPlayer)
   {
-    paramSspMediaPlayer.timedOut.set(true);
+    // The timeout and onPrepared run on two loopers and each claims timedOut: only the first acts.
     // -110 is the code onError maps to a timeout failure instead of an HTTP error. timedOut is set
     // first, so a late onPrepared for the same source is ignored.
+    if (!paramSspMediaPlayer.timedOut.compareAndSet(false, true)) {
+      return;
+    }
     paramSspMediaPlayer.onError(paramSspMediaPlayer.mediaPlayer, -110, 0);
   }
   
@@ -277,7 +280,9 @@ class SspMediaPlayer
     if (paramInt1 == 701)
     {
       // A buffering stall arms the same timeout as preparation, so a stall that lasts longer than
-      // playbackTimeout is reported through onError as -110, a timeout failure.
+      // playbackTimeout is reported through onError as -110, a timeout failure. timedOut is cleared
+      // so that this timeout can claim it.
+      this.timedOut.set(false);
       this.timeoutHandler.sendEmptyMessageDelayed(110, playbackTimeout);
     }
     else if (paramInt1 == 702)
@@ -294,8 +299,9 @@ class SspMediaPlayer
   public void onPrepared(MediaPlayer paramMediaPlayer)
   {
     // A prepare that completes after the timeout has already fired is dropped, so the controller
-    // never moves to a prepared state after an error was reported.
-    if ((this.callback != null) && (!this.timedOut.get()))
+    // never moves to a prepared state after an error was reported. A prepare that claims timedOut
+    // first keeps a timeout that is already running from reporting.
+    if ((this.callback != null) && (this.timedOut.compareAndSet(false, true)))
     {
       this.timeoutHandler.removeMessages(110);
       ThreadPools.uiThread().post(new Runnable()
