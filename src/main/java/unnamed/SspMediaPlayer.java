@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -40,7 +41,6 @@ class SspMediaPlayer
     {
       public void handleMessage(@NonNull Message paramAnonymousMessage)
       {
-        int i = SspMediaPlayer.this.sspId;
         // message 110 marks an expired prepare/buffering timeout
         if (paramAnonymousMessage.what == 110) {
           SspMediaPlayer.handleTimeout(SspMediaPlayer.this);
@@ -69,8 +69,7 @@ class SspMediaPlayer
       public void run()
       {
         SspMediaPlayer.this.mediaPlayer = new MediaPlayer();
-        // Stream type 3 is AudioManager.STREAM_MUSIC.
-        SspMediaPlayer.this.mediaPlayer.setAudioStreamType(3);
+        SspMediaPlayer.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         SspMediaPlayer.this.mediaPlayer.setScreenOnWhilePlaying(true);
         SspMediaPlayer.this.mediaPlayer.setOnPreparedListener(SspMediaPlayer.this);
         SspMediaPlayer.this.mediaPlayer.setOnCompletionListener(SspMediaPlayer.this);
@@ -82,15 +81,15 @@ class SspMediaPlayer
     });
   }
   
-  static void handleTimeout(SspMediaPlayer paramSspMediaPlayer)
+  static void handleTimeout(SspMediaPlayer player)
   {
     // The timeout and onPrepared run on two loopers and each claims timedOut: only the first acts.
     // -110 is the code onError maps to a timeout failure instead of an HTTP error. timedOut is set
     // first, so a late onPrepared for the same source is ignored.
-    if (!paramSspMediaPlayer.timedOut.compareAndSet(false, true)) {
+    if (!player.timedOut.compareAndSet(false, true)) {
       return;
     }
-    paramSspMediaPlayer.onError(paramSspMediaPlayer.mediaPlayer, -110, 0);
+    player.onError(player.mediaPlayer, MediaPlayer.MEDIA_ERROR_TIMED_OUT, 0);
   }
   
   /**
@@ -103,8 +102,7 @@ class SspMediaPlayer
       MediaPlayer localMediaPlayer = this.mediaPlayer;
       if (localMediaPlayer != null)
       {
-        int i = localMediaPlayer.getCurrentPosition();
-        return i;
+        return localMediaPlayer.getCurrentPosition();
       }
     }
     catch (Exception localException)
@@ -124,8 +122,7 @@ class SspMediaPlayer
       MediaPlayer localMediaPlayer = this.mediaPlayer;
       if (localMediaPlayer != null)
       {
-        int i = localMediaPlayer.getDuration();
-        return i;
+        return localMediaPlayer.getDuration();
       }
     }
     catch (Exception localException)
@@ -172,7 +169,7 @@ class SspMediaPlayer
     }
   }
   
-  public boolean onError(MediaPlayer paramMediaPlayer, final int paramInt1, final int paramInt2)
+  public boolean onError(MediaPlayer paramMediaPlayer, final int what, final int extra)
   {
     if (this.callback != null) {
       ThreadPools.uiThread().post(new Runnable()
@@ -180,14 +177,14 @@ class SspMediaPlayer
         public void run()
         {
           VideoAdControllerListener localVideoAdControllerListener = (VideoAdControllerListener)SspMediaPlayer.this.callback;
-          Logger.d("ssp_player", localVideoAdControllerListener.controller.ad.getId() + ", onError ——> STATE_ERROR ———— what：" + paramInt1 + ", extra: " + paramInt2, null);
+          Logger.d("ssp_player", localVideoAdControllerListener.controller.ad.getId() + ", onError ——> STATE_ERROR ———— what：" + what + ", extra: " + extra, null);
           // Errors whose what or extra code is -38 are logged but do not change state, retry or
           // report. The method still returns true, so the player does not follow up with
           // onCompletion.
-          if ((paramInt1 != -38) && (paramInt2 != -38))
+          if ((what != -38) && (extra != -38))
           {
             AdEventFailure localAdEventFailure = AdEventFailure.AD_EVENT_FAILURE_HTTP_ERROR;
-            if (paramInt1 == -110) {
+            if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
               localAdEventFailure = AdEventFailure.AD_EVENT_FAILURE_TIMEOUT;
             }
             if (localVideoAdControllerListener.controller.playbackListener != null) {
@@ -205,8 +202,8 @@ class SspMediaPlayer
             HashMap<String, String> localHashMap = new HashMap<>();
             // The raw what and extra codes go into the failure report as pec and pem, so the
             // report shows the exact player error.
-            localHashMap.put("pec", String.valueOf(paramInt1));
-            localHashMap.put("pem", String.valueOf(paramInt2));
+            localHashMap.put("pec", String.valueOf(what));
+            localHashMap.put("pem", String.valueOf(extra));
             AdEventReporter.getInstance().reportFailure(localVideoAdControllerListener.controller.ad, localAdEventFailure, localHashMap);
             localVideoAdControllerListener.controller.dispatchState(localVideoAdControllerListener.controller.state);
           }
@@ -217,7 +214,7 @@ class SspMediaPlayer
     return true;
   }
   
-  public boolean onInfo(MediaPlayer paramMediaPlayer, final int paramInt1, int paramInt2)
+  public boolean onInfo(MediaPlayer paramMediaPlayer, final int what, int extra)
   {
     if (this.callback != null) {
       ThreadPools.uiThread().post(new Runnable()
@@ -226,14 +223,13 @@ class SspMediaPlayer
         {
           VideoAdControllerListener localVideoAdControllerListener = (VideoAdControllerListener)SspMediaPlayer.this.callback;
           localVideoAdControllerListener.controller.ad.getId();
-          int i = localVideoAdControllerListener.controller.state;
-          if (paramInt1 == 3)
+          if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)
           {
             localVideoAdControllerListener.controller.state = 4;
             localVideoAdControllerListener.controller.dispatchState(localVideoAdControllerListener.controller.state);
             localVideoAdControllerListener.controller.ad.getId();
           }
-          else if (paramInt1 == 701)
+          else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
           {
             // Buffering that starts while the state is 5 or 7 moves to 7. From any other state it
             // moves to 6. The matching 702 branch returns 6 to 4 and 7 to 5.
@@ -249,7 +245,7 @@ class SspMediaPlayer
             }
             localVideoAdControllerListener.controller.dispatchState(localVideoAdControllerListener.controller.state);
           }
-          else if (paramInt1 == 702)
+          else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
           {
             // These two checks are separate ifs, not else-if. This is fine because 4 is not 7, so
             // at most one of them runs.
@@ -266,7 +262,7 @@ class SspMediaPlayer
               localVideoAdControllerListener.controller.ad.getId();
             }
           }
-          else if (paramInt1 == 801)
+          else if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE)
           {
             localVideoAdControllerListener.controller.ad.getId();
           }
@@ -277,7 +273,7 @@ class SspMediaPlayer
         }
       });
     }
-    if (paramInt1 == 701)
+    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
     {
       // A buffering stall arms the same timeout as preparation, so a stall that lasts longer than
       // playbackTimeout is reported through onError as -110, a timeout failure. timedOut is cleared
@@ -285,7 +281,7 @@ class SspMediaPlayer
       this.timedOut.set(false);
       this.timeoutHandler.sendEmptyMessageDelayed(110, playbackTimeout);
     }
-    else if (paramInt1 == 702)
+    else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
     {
       // When buffering ends, the pending timeout is dropped, so only a stall that never ends
       // within the window fails the playback.
@@ -311,7 +307,6 @@ class SspMediaPlayer
           VideoAdControllerListener localVideoAdControllerListener = (VideoAdControllerListener)SspMediaPlayer.this.callback;
           localVideoAdControllerListener.controller.prepared.set(true);
           localVideoAdControllerListener.controller.ad.getId();
-          int i = localVideoAdControllerListener.controller.state;
           // While the state is 5, preparation only sets the prepared flag and does not move the
           // state. Otherwise the state goes to 2, then to 3 if play was already requested.
           if (localVideoAdControllerListener.controller.state != 5)
@@ -329,7 +324,7 @@ class SspMediaPlayer
     }
   }
   
-  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, final int paramInt1, final int paramInt2)
+  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, final int width, final int height)
   {
     if (this.callback != null) {
       ThreadPools.uiThread().post(new Runnable()
@@ -338,11 +333,11 @@ class SspMediaPlayer
         {
           VideoAdControllerListener localVideoAdControllerListener = (VideoAdControllerListener)SspMediaPlayer.this.callback;
           if (localVideoAdControllerListener.controller.sizeListener != null) {
-            localVideoAdControllerListener.controller.sizeListener.onSizeChanged(paramInt1, paramInt2);
+            localVideoAdControllerListener.controller.sizeListener.onSizeChanged(width, height);
           }
           // After the size listener is notified on the UI thread, the size is handed to a worker
           // thread with VideoSizeTask.
-          ThreadPools.workerThread().execute(new VideoSizeTask(localVideoAdControllerListener, paramInt1, paramInt2));
+          ThreadPools.workerThread().execute(new VideoSizeTask(localVideoAdControllerListener, width, height));
           localVideoAdControllerListener.controller.ad.getId();
         }
       });
@@ -439,7 +434,7 @@ class SspMediaPlayer
     });
   }
   
-  void seekTo(final long paramLong)
+  void seekTo(final long positionMs)
   {
     this.playerHandler.post(new Runnable()
     {
@@ -450,10 +445,10 @@ class SspMediaPlayer
           if (SspMediaPlayer.this.mediaPlayer != null) {
             // On API 26 and above, mode 3 is MediaPlayer.SEEK_CLOSEST, which seeks to the exact
             // frame. Older versions take an int position in milliseconds.
-            if (Build.VERSION.SDK_INT >= 26) {
-              SspMediaPlayer.this.mediaPlayer.seekTo(paramLong, 3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+              SspMediaPlayer.this.mediaPlayer.seekTo(positionMs, MediaPlayer.SEEK_CLOSEST);
             } else {
-              SspMediaPlayer.this.mediaPlayer.seekTo((int)paramLong);
+              SspMediaPlayer.this.mediaPlayer.seekTo((int)positionMs);
             }
           }
         }
@@ -466,12 +461,12 @@ class SspMediaPlayer
     });
   }
   
-  void setDataSource(final int paramInt, @NonNull final String paramString)
+  void setDataSource(final int id, @NonNull final String url)
   {
     // sspId is set on the calling thread before the post, so log lines from work still queued
     // already carry the new id.
-    this.sspId = paramInt;
-    Logger.d("ssp_player", paramInt + ", data: " + paramString, null);
+    this.sspId = id;
+    Logger.d("ssp_player", id + ", data: " + url, null);
     this.playerHandler.post(new Runnable()
     {
       public void run()
@@ -480,11 +475,11 @@ class SspMediaPlayer
         {
           if (SspMediaPlayer.this.mediaPlayer != null)
           {
-            HashMap localHashMap = new HashMap();
+            HashMap<String, String> headers = new HashMap<>();
             // The User-Agent header is the SDK user agent with the player tag and SDK version
             // appended, and it is sent with every request for this source.
-            localHashMap.put("User-Agent", SdkInfo.getInstance().getUserAgent() + ";QYPlayer/Android/" + SdkInfo.getInstance().getVersion());
-            SspMediaPlayer.this.mediaPlayer.setDataSource(AppContextHolder.getContext(), Uri.parse(paramString), localHashMap);
+            headers.put("User-Agent", SdkInfo.getInstance().getUserAgent() + ";QYPlayer/Android/" + SdkInfo.getInstance().getVersion());
+            SspMediaPlayer.this.mediaPlayer.setDataSource(AppContextHolder.getContext(), Uri.parse(url), headers);
             SspMediaPlayer.this.mediaPlayer.prepareAsync();
             // timedOut is cleared and the timeout is re-armed only after prepareAsync returns
             // without throwing. Any older pending timeout is removed first, so only one countdown
@@ -504,18 +499,18 @@ class SspMediaPlayer
         }
         catch (Exception localException)
         {
-          Logger.d("ssp_media", paramInt + ", setDataSource: ", localException);
+          Logger.d("ssp_media", id + ", setDataSource: ", localException);
           SspMediaPlayer.this.onError(SspMediaPlayer.this.mediaPlayer, -1, 0);
         }
       }
     });
   }
   
-  void setPrepareTimeout(int paramInt)
+  void setPrepareTimeout(int timeoutMs)
   {
     // Zero and negative values are ignored and the previous timeout is kept.
-    if (paramInt > 0) {
-      playbackTimeout = paramInt;
+    if (timeoutMs > 0) {
+      playbackTimeout = timeoutMs;
     }
   }
   
