@@ -168,10 +168,10 @@ public class EndCardView extends CardBaseView {
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // 12 dp corners with a 0.5 dp padding on every side let the drawable background show as a
         // thin border around the loaded image.
-        int c12 = DimensionUtils.dp2px(context, 12f);
-        DimensionUtils.setRoundCorner(icon, c12);
-        int r1 = DimensionUtils.dp2px(context, 0.5f);
-        icon.setPadding(r1, r1, r1, r1);
+        int cornerRadius = DimensionUtils.dp2px(context, 12f);
+        DimensionUtils.setRoundCorner(icon, cornerRadius);
+        int borderWidth = DimensionUtils.dp2px(context, 0.5f);
+        icon.setPadding(borderWidth, borderWidth, borderWidth, borderWidth);
         icon.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.r));
     }
 
@@ -179,12 +179,11 @@ public class EndCardView extends CardBaseView {
         appNameView = new TextView(context);
         appNameView.setId(R.id.F);
 
-        int d8 = 8;
         // The name is cut to its first 8 characters. For example, a 12-character name shows only
         // characters 0 to 7. Visibility is decided on the cut text, so an empty name hides the
         // view.
-        if (appName.length() > d8) {
-            appName = appName.substring(0, d8);
+        if (appName.length() > 8) {
+            appName = appName.substring(0, 8);
         }
         appNameView.setText(appName);
         appNameView.setTextColor(Color.BLACK);
@@ -204,8 +203,8 @@ public class EndCardView extends CardBaseView {
      */
     private void layoutViews(boolean isVerticalFull) {
         ConstraintSet set = new ConstraintSet();
-        int b100 = DimensionUtils.dp2px(context, 100f);
-        ConstraintLayout.LayoutParams iconParam = new ConstraintLayout.LayoutParams(b100, b100);
+        int iconSize = DimensionUtils.dp2px(context, 100f);
+        ConstraintLayout.LayoutParams iconParam = new ConstraintLayout.LayoutParams(iconSize, iconSize);
         iconParam.topToTop = ConstraintSet.PARENT_ID;
         iconParam.bottomToTop = R.id.F;
         iconParam.leftToLeft = ConstraintSet.PARENT_ID;
@@ -321,14 +320,14 @@ public class EndCardView extends CardBaseView {
         }
 
         if (tipView != null) {
-            int d7 = DimensionUtils.dp2px(context, 7f);
+            int sideMargin = DimensionUtils.dp2px(context, 7f);
             DimensionUtils.setTagColor(tipView, getResources().getColor(R.color.d));
 
             // The tip spans the full width, minus a 7 dp margin on each side, at the bottom of the
             // chain.
             ConstraintLayout.LayoutParams tipParams = new ConstraintLayout.LayoutParams(-1, -2);
-            tipParams.leftMargin = d7;
-            tipParams.rightMargin = d7;
+            tipParams.leftMargin = sideMargin;
+            tipParams.rightMargin = sideMargin;
             tipParams.leftToLeft = ConstraintSet.PARENT_ID;
             tipParams.rightToRight = ConstraintSet.PARENT_ID;
             tipParams.topToBottom = (isVerticalFull && rewardUnlocked) ? R.id.E : R.id.z;
@@ -347,9 +346,8 @@ public class EndCardView extends CardBaseView {
 
         // The text is set here only when the title is longer than 10 characters, and then only its
         // first 10 are shown. The layouts set the full or cut title again later.
-        int d10 = 10;
-        if (title.length() > d10) {
-            titleView.setText(title.substring(0, d10));
+        if (title.length() > 10) {
+            titleView.setText(title.substring(0, 10));
         }
         titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.o));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -442,10 +440,10 @@ public class EndCardView extends CardBaseView {
                             tipParam0.leftToLeft = R.id.I;
                             tipParam0.rightToRight = R.id.I;
                             tipParam0.topToBottom = R.id.D;
-                            int d10 = DimensionUtils.dp2px(context, 10f);
-                            tipParam0.leftMargin = d10;
-                            tipParam0.bottomMargin = d10;
-                            tipParam0.rightMargin = d10;
+                            int margin = DimensionUtils.dp2px(context, 10f);
+                            tipParam0.leftMargin = margin;
+                            tipParam0.bottomMargin = margin;
+                            tipParam0.rightMargin = margin;
                             addView(tipView, tipParam0);
                         }
                         break;
@@ -691,8 +689,7 @@ public class EndCardView extends CardBaseView {
         // that callback was set through setCallback and is a HostListener, otherwise the cast
         // fails.
         if (view.getId() == R.id.E) {
-            System.currentTimeMillis();
-            ((QyTrueViewActivity) ((HostListener) callback).host.activity).performAction(2);
+            ((QyTrueViewActivity) ((HostListener) callback).host.activity).performAction(QyTrueViewActivity.ACTION_REPLAY);
             return;
         }
         ClickArea area = ClickArea.GRAPHIC;
