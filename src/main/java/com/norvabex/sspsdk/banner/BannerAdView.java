@@ -724,17 +724,16 @@ class BannerAdView extends ConstraintLayout implements View.OnClickListener, Val
 
   @Override
   public void onValue(Integer integer) {
-    int intValue = integer;
     if (listenerRef == null) {
       return;
     }
 
-    AdEventListener listener2 = listenerRef.get();
-    if (listener2 == null) {
+    AdEventListener listener = listenerRef.get();
+    if (listener == null) {
       return;
     }
 
-    listener2.onLoadResult(intValue);
+    listener.onLoadResult(integer);
   }
 
   /**
